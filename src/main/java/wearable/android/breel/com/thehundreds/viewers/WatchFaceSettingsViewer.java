@@ -61,7 +61,7 @@ public class WatchFaceSettingsViewer{
     public static final String KEY_IMAGE_UPDATE = "IMAGE_UPDATE";
     private GoogleApiClient mGoogleApiClient;
     private Activity context;
-    private static final String PATH_WITH_FEATURE = "/watch_face_config/breel";
+    public static final String PATH_WITH_FEATURE = "/watch_face_config/breel";
     private String mPeerId;
 
     /**
