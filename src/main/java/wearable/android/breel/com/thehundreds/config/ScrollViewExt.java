@@ -66,7 +66,7 @@ public class ScrollViewExt extends ScrollView {
 
 		for (int i = 0; i < mItems.getChildCount(); i++) {
 			RelativeLayout item = (RelativeLayout) mItems.getChildAt(i); // childrens are the rl with icons and descriptions
-			item.setLayoutParams(new LinearLayout.LayoutParams(widthMeasureSpec, heightMeasureSpec));
+			item.setLayoutParams(new LinearLayout.LayoutParams(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)));
 			item.measure(widthMeasureSpec, heightMeasureSpec);
 		}
 

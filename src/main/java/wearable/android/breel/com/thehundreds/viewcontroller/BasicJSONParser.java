@@ -11,14 +11,16 @@ import org.json.JSONObject;
 
 public class BasicJSONParser {
 	/**
-	 * Returns null when the asset text does not parse as JSON.
+	 * Returns null when the asset is missing or unreadable, or its text does not parse as JSON.
 	 */
 	protected static JSONObject loadJSON(String file, Context mContext) {
 
 		JSONObject result = null;
+		String json = loadJSONFromAsset(file, mContext);
+		if (json == null) return result;
 
 		try {
-			result = new JSONObject(loadJSONFromAsset(file, mContext));
+			result = new JSONObject(json);
 			Log.d("DesignsParser", "JSON FILE " + file + ": LOADED");
 		} catch (JSONException e) {
 			e.printStackTrace();

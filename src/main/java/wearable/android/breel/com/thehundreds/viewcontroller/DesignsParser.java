@@ -134,8 +134,8 @@ public class DesignsParser extends BasicJSONParser {
 				
 				mTheresForegroundNext = mCurrentVersion.getBoolean("foreground");
 				mColorNext = "#ffffff";
-				// If "color" is missing, the exception leaves mColorNext white.
-				mColorNext = mCurrentVersion.getString("color");
+				// If "color" is missing, mColorNext stays white.
+				mColorNext = mCurrentVersion.optString("color", mColorNext);
 				// The index advances only on success, so a bad entry is tried again on the next
 				// call.
 				mIndRnd++;			
@@ -171,8 +171,10 @@ public class DesignsParser extends BasicJSONParser {
 		// load file
 		mContext = context;
 		
-		// If "designs" is missing, mDesigns stays null and the random deck stays empty.
+		// If the file doesn't load or "designs" is missing, mDesigns stays null and the random deck
+		// stays empty.
 		JSONObject json = loadJSON(file, mContext);
+		if (json == null) return;
 		try {
 			mDesigns = json.getJSONArray("designs");
 			prepareArrayRandom();
@@ -226,16 +228,18 @@ public class DesignsParser extends BasicJSONParser {
 			mCurrentVersion = mCurrentDesign.getJSONObject(mSelectedVersionInd);
 			mTheresForegroundNext = mCurrentVersion.getBoolean("foreground");
 			mColorNext = "#ffffff";
-			mColorNext = mCurrentVersion.getString("color");
+			mColorNext = mCurrentVersion.optString("color", mColorNext);
 
 			String[] info = {mDesigns.getJSONObject(mSelectedDesignInd).getString("name"), mCurrentVersion.getString("id")};
 			Message.obtain(mLoadImageHandler, MSG_LOAD_IMAGE_SELECTED, info).sendToTarget();
 		} catch (JSONException e) {
-			// On error, fall back to design 0, version 0 and try again.
+			// On error, fall back to design 0, version 0 and try again, unless that was the one tried.
 			e.printStackTrace();
-			mSelectedDesignInd = DESIGN_DEFAULT;
-			mSelectedVersionInd = VERSION_DEFAULT;
-			selectSelectedDesign();
+			if (mSelectedDesignInd != DESIGN_DEFAULT || mSelectedVersionInd != VERSION_DEFAULT) {
+				mSelectedDesignInd = DESIGN_DEFAULT;
+				mSelectedVersionInd = VERSION_DEFAULT;
+				selectSelectedDesign();
+			}
 		}
 	}
 

@@ -116,7 +116,7 @@ public class Number {
 				if (prevNumber == 10) {
 					offset = Offset.getOffsetMinutesColon(currentNumber);
 				} else {
-					if (prevNumber < 0 && prevNumber > 5) {
+					if (prevNumber < 0 || prevNumber > 5) {
 						offset = 0;
 					} else {
 						offset = Offset.getOffsetMinutes(prevNumber, currentNumber);
@@ -127,7 +127,7 @@ public class Number {
 				if (prevNumber == 10) {
 					offset = Offset.getOffsetHoursColon(currentNumber);
 				} else {
-					if (currentNumber < 0 && currentNumber > 2) {
+					if (currentNumber < 0 || currentNumber > 2) {
 						offset = 0;
 					} else {
 						offset = Offset.getOffsetHours(prevNumber, currentNumber);

@@ -12,8 +12,9 @@ public class OffsetParser extends BasicJSONParser {
 
     public OffsetParser(String filename, Context context) {
         // Both tables must sit under "minutes" and "hours". A parse failure is only printed, and
-        // that table is left unset.
+        // that table is left unset, as both are when the file doesn't load.
         JSONObject mLoadedFile = loadJSON(filename, context);
+        if (mLoadedFile == null) return;
 
         // prepare image offsets for minutes and hours
         try {

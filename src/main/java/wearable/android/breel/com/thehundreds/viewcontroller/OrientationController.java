@@ -30,7 +30,7 @@ public class OrientationController {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            Message.obtain(mHandlerSensor, MSG_UPDATE_VALUES, event.values).sendToTarget();
+            Message.obtain(mHandlerSensor, MSG_UPDATE_VALUES, event.values.clone()).sendToTarget();
         }
 
     };

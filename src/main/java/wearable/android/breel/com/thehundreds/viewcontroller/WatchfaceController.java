@@ -119,10 +119,10 @@ public class WatchfaceController implements DesignUpdatedEvent {
 
         mCanvasRect.set(screenBounds);
         mParallaxRect.set(initialOffsetX + parallaxOffsetX, initialOffsetY + parallaxOffsetY,
-                parallaxWidth + parallaxOffsetX, parallaxHeight + parallaxOffsetY);
+                initialOffsetX + parallaxWidth + parallaxOffsetX, initialOffsetY + parallaxHeight + parallaxOffsetY);
         // The foreground moves opposite to the background.
         mParallaxRect2.set(initialOffsetX - parallaxOffsetX, initialOffsetY - parallaxOffsetY,
-                parallaxWidth - parallaxOffsetX, parallaxHeight - parallaxOffsetY);
+                initialOffsetX + parallaxWidth - parallaxOffsetX, initialOffsetY + parallaxHeight - parallaxOffsetY);
 
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mContentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

@@ -304,6 +304,13 @@ public class WatchFaceSettingsViewer{
 
         // decodeStream returns null when the data can't be decoded.
         bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 

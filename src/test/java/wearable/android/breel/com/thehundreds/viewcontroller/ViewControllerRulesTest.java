@@ -3,6 +3,7 @@ package wearable.android.breel.com.thehundreds.viewcontroller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +92,62 @@ public class ViewControllerRulesTest {
         assertEquals("#ff3366", designs.getColor());
         assertTrue(designs.isForeground());
         assertNotNull(designs.getCurrentFGD());
+    }
+
+    /** A context whose assets are the given json/ files, as name and text pairs. */
+    private Context withJson(String... namesAndTexts) throws IOException {
+        File zip = File.createTempFile("assets", ".zip");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new ZipEntry("assets/json/" + namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(zip.getPath());
+        return new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+    }
+
+    @Test
+    public void missingOrBrokenJsonGivesNullAndTheParsersStillBuild() throws IOException {
+        Context broken = withJson("broken.json", "not json");
+        assertNull(BasicJSONParser.loadJSON("missing.json", app));
+        assertNull(BasicJSONParser.loadJSON("broken.json", broken));
+        new DesignsParser("broken.json", broken, () -> { });
+        new OffsetParser("broken.json", broken);
+    }
+
+    @Test
+    public void aVersionWithoutColorIsWhiteAndTheRandomDeckMovesOn() throws Exception {
+        Context context = withJson(
+                "designs.json", "{'designs': [{'name': 'a', 'versions': [{'id': '1', 'foreground': false}]},"
+                        + " {'name': 'b', 'versions': [{'id': '1', 'foreground': false, 'color': '#123456'}]}]}",
+                "noid.json", "{'designs': [{'name': 'a', 'versions': [{'foreground': false}]}]}");
+        DesignsParser designs = new DesignsParser("designs.json", context, () -> { });
+        designs.setSelectedDesign("a", "1");
+        designs.selectSelectedDesign();
+        ShadowLooper.idleMainLooper();
+        assertEquals("#ffffff", designs.getColor());
+
+        // a new random design at most every 2 s; each deck of two shows both versions
+        List<String> colors = new ArrayList<>();
+        for (int call = 0; call < 4; call++) {
+            if (call > 0) Thread.sleep(2100);
+            designs.prepareRandomDesign(true);
+            ShadowLooper.idleMainLooper();
+            colors.add(designs.getColor());
+        }
+        assertNotEquals(colors.get(0), colors.get(1));
+        assertNotEquals(colors.get(2), colors.get(3));
+
+        // a default version without an id is given up, not retried without end
+        new DesignsParser("noid.json", context, () -> { }).selectSelectedDesign();
     }
 
     @Test
