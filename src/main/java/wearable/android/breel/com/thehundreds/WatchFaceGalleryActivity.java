@@ -62,8 +62,8 @@ public class WatchFaceGalleryActivity extends Activity implements ScrollViewList
     }
 
     @Override
-    public void onScrollChanged(boolean onTop, boolean reachedButton) {
+    public void onScrollChanged(boolean onTop, boolean reachedBottom) {
         mArrowTop.setVisibility(onTop ? View.INVISIBLE : View.VISIBLE);
-        mArrowBottom.setVisibility(reachedButton ? View.INVISIBLE : View.VISIBLE);
+        mArrowBottom.setVisibility(reachedBottom ? View.INVISIBLE : View.VISIBLE);
     }
 }

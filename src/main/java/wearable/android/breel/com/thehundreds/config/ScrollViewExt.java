@@ -123,10 +123,10 @@ public class ScrollViewExt extends ScrollView {
 
 			// True when the last child's bottom, less the bottom inset, is at or above the visible
 			// bottom edge.
-			final boolean reachedButton = view.getBottom() - mInsets.bottom - (getHeight() + getScrollY()) <= 0;
+			final boolean reachedBottom = view.getBottom() - mInsets.bottom - (getHeight() + getScrollY()) <= 0;
 			final boolean onTop = getScrollY() == 0;
 
-			scrollViewListener.onScrollChanged(onTop, reachedButton);
+			scrollViewListener.onScrollChanged(onTop, reachedBottom);
 		}
 	}
 

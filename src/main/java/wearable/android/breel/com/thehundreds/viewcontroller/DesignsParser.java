@@ -48,7 +48,7 @@ public class DesignsParser extends BasicJSONParser {
 	private static final int MSG_LOAD_IMAGE_RANDOM = 1;
 	private static final int MSG_LOAD_IMAGE_SELECTED = 2;
 	
-	private static final int SECONDS_TO_UPDATE_RANDOM = 2000;
+	private static final int MILLIS_TO_UPDATE_RANDOM = 2000;
 	
 	private Vector<Integer> mRndStyle = new Vector<Integer>(), mRndVersion = new Vector<Integer>();
 	
@@ -105,7 +105,7 @@ public class DesignsParser extends BasicJSONParser {
 		
 		// Every call resets the timer, so calls at 0, 1500 and 3000 ms all return early after the
 		// first: each comes within 2000 ms of the one before.
-		if ((currentTime - mLastTimePrepareRandom) >= SECONDS_TO_UPDATE_RANDOM) {
+		if ((currentTime - mLastTimePrepareRandom) >= MILLIS_TO_UPDATE_RANDOM) {
 			updateOk = true;
 		} else {
 			updateOk = false;

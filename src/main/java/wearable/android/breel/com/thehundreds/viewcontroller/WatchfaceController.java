@@ -37,7 +37,7 @@ public class WatchfaceController implements DesignUpdatedEvent {
     private Canvas mContentCanvas;
     private boolean mVisibility;
     private boolean showDots = true;
-    private Number[] mHours = new Number[11];
+    private Number[] mNumbers = new Number[11];
 
     private boolean mAmbientMode = false, mLowBitAmbient = false, mBurnInProtection = false;
     private boolean mIsRandomDesign = true;
@@ -69,10 +69,10 @@ public class WatchfaceController implements DesignUpdatedEvent {
         mParallaxRect2.set(0, 0, 350, 350);
 
         // digits 0-9 plus the colon at index 10
-        for (int i = 0; i < mHours.length; i++) {
-            mHours[i] = new Number(context);
-            mHours[i].prepareNumberImage(i);
-            mHours[i].setDensityImage(density);
+        for (int i = 0; i < mNumbers.length; i++) {
+            mNumbers[i] = new Number(context);
+            mNumbers[i].prepareNumberImage(i);
+            mNumbers[i].setDensityImage(density);
         }
 
         mOffset = new OffsetParser("offsets.json", context);
@@ -96,7 +96,7 @@ public class WatchfaceController implements DesignUpdatedEvent {
     }
 
     /**
-     * Digit arguments must be 0–9, since they index mHours. An hourT of 0 is not drawn.
+     * Digit arguments must be 0–9, since they index mNumbers. An hourT of 0 is not drawn.
      */
     public void drawWatchFace(Canvas canvas, Rect screenBounds, int hourT, int hourU, int minuteT, int minuteU) {
         Log.d("CANVAS SIZE", "Width: " + canvas.getWidth() + ", Height: " + canvas.getHeight());
@@ -154,30 +154,30 @@ public class WatchfaceController implements DesignUpdatedEvent {
         // The colon always shows in ambient mode. showDots is updated only after this draw, so
         // each frame uses the state computed on the previous one.
         if (showDots || mAmbientMode) {
-            canvas.drawBitmap(mHours[10].getNumberImage(mAmbientMode && mBurnInProtection), null, mColonRect, mNumbersPaint);
+            canvas.drawBitmap(mNumbers[10].getNumberImage(mAmbientMode && mBurnInProtection), null, mColonRect, mNumbersPaint);
         }
 
         // blink the colon every half second
         showDots = (System.currentTimeMillis() % 1000) < 500;
 
-        canvas.drawBitmap(mHours[hourU].getNumberImage(mAmbientMode && mBurnInProtection), null, mHoursRectU, mNumbersPaint);
+        canvas.drawBitmap(mNumbers[hourU].getNumberImage(mAmbientMode && mBurnInProtection), null, mHoursRectU, mNumbersPaint);
         if (hourT > 0) {
-            canvas.drawBitmap(mHours[hourT].getNumberImage(mAmbientMode && mBurnInProtection), null, mHoursRectT, mNumbersPaint);
+            canvas.drawBitmap(mNumbers[hourT].getNumberImage(mAmbientMode && mBurnInProtection), null, mHoursRectT, mNumbersPaint);
         }
-        canvas.drawBitmap(mHours[minuteT].getNumberImage(mAmbientMode && mBurnInProtection), null, mMinutesRectT, mNumbersPaint);
-        canvas.drawBitmap(mHours[minuteU].getNumberImage(mAmbientMode && mBurnInProtection), null, mMinutesRectU, mNumbersPaint);
+        canvas.drawBitmap(mNumbers[minuteT].getNumberImage(mAmbientMode && mBurnInProtection), null, mMinutesRectT, mNumbersPaint);
+        canvas.drawBitmap(mNumbers[minuteU].getNumberImage(mAmbientMode && mBurnInProtection), null, mMinutesRectU, mNumbersPaint);
     }
 
     private void placeNumbers(int width, int height, int hourT, int hourU, int minuteT, int minuteU) {
         // The colon is anchored at 47% of the width. Each digit is placed half its width beyond
         // its neighbour's edge: hours to the left, minutes to the right.
-        mColonRect = mHours[10].getRectNumber(Math.round(width * POSITION_X_COLON), Math.round(height / 2), -1, "minutes", mOffset);
-        mHoursRectU = mHours[hourU].getRectNumber(Math.round(mColonRect.left - mHours[hourU].getImageWidth() / 2), Math.round(height / 2), 10, "hours", mOffset);
+        mColonRect = mNumbers[10].getRectNumber(Math.round(width * POSITION_X_COLON), Math.round(height / 2), -1, "minutes", mOffset);
+        mHoursRectU = mNumbers[hourU].getRectNumber(Math.round(mColonRect.left - mNumbers[hourU].getImageWidth() / 2), Math.round(height / 2), 10, "hours", mOffset);
         if (hourT > 0) {
-            mHoursRectT = mHours[hourT].getRectNumber(Math.round(mHoursRectU.left - mHours[hourT].getImageWidth() / 2), Math.round(height / 2), hourU, "hours", mOffset);
+            mHoursRectT = mNumbers[hourT].getRectNumber(Math.round(mHoursRectU.left - mNumbers[hourT].getImageWidth() / 2), Math.round(height / 2), hourU, "hours", mOffset);
         }
-        mMinutesRectT = mHours[minuteT].getRectNumber(Math.round(mColonRect.right + mHours[minuteT].getImageWidth() / 2), Math.round(height / 2), 10, "minutes", mOffset);
-        mMinutesRectU = mHours[minuteU].getRectNumber(Math.round(mMinutesRectT.right + mHours[minuteU].getImageWidth() / 2), Math.round(height / 2), minuteT, "minutes", mOffset);
+        mMinutesRectT = mNumbers[minuteT].getRectNumber(Math.round(mColonRect.right + mNumbers[minuteT].getImageWidth() / 2), Math.round(height / 2), 10, "minutes", mOffset);
+        mMinutesRectU = mNumbers[minuteU].getRectNumber(Math.round(mMinutesRectT.right + mNumbers[minuteU].getImageWidth() / 2), Math.round(height / 2), minuteT, "minutes", mOffset);
 
         // Move all the rects to center them horizontally
         int offset;

@@ -83,7 +83,7 @@ public class WatchFaceSettingsViewer{
      * activity.
      */
     public void destroy(){
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(act2InitReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(galleryImageReceiver);
     }
 
     private void createUI(){
@@ -91,7 +91,7 @@ public class WatchFaceSettingsViewer{
 
         //Start listener to check if image was choosen
         LocalBroadcastManager.getInstance(context).registerReceiver(
-                act2InitReceiver, new IntentFilter("GALLERY_IMAGE_RECEIVED"));
+                galleryImageReceiver, new IntentFilter("GALLERY_IMAGE_RECEIVED"));
         chooseBtn = (Button) context.findViewById(R.id.chooseButton);
 
         // Must run before checkThumbnailImage, which falls back to the first entry of this list;
@@ -233,7 +233,7 @@ public class WatchFaceSettingsViewer{
     }
 
     //Receives the image picked in the gallery screen
-    private BroadcastReceiver act2InitReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver galleryImageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context localContext, Intent callbackIntent) {
             String imageChoosen = callbackIntent.getStringExtra("path");
