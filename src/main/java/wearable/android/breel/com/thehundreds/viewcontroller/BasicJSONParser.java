@@ -13,10 +13,10 @@ public class BasicJSONParser {
 	/**
 	 * Returns null when the asset is missing or unreadable, or its text does not parse as JSON.
 	 */
-	protected static JSONObject loadJSON(String file, Context mContext) {
+	protected static JSONObject loadJSON(String file, Context context) {
 
 		JSONObject result = null;
-		String json = loadJSONFromAsset(file, mContext);
+		String json = loadJSONFromAsset(file, context);
 		if (json == null) return result;
 
 		try {
@@ -29,12 +29,12 @@ public class BasicJSONParser {
 		return result;
 	}
 	
-	protected static String loadJSONFromAsset(String file, Context mContext) {
+	protected static String loadJSONFromAsset(String file, Context context) {
 		String json = null;
 		
 		try {
 
-			InputStream is = mContext.getAssets().open("json/" + file);
+			InputStream is = context.getAssets().open("json/" + file);
 
 			// The whole asset is read in one call, with the buffer sized by available().
 			int size = is.available();

@@ -98,7 +98,7 @@ public class Number {
 		mDensity = density;
 	}
 
-	public Rect getRectNumber(int posX, int posY, int prevNumber, String type, OffsetParser Offset) {
+	public Rect getRectNumber(int posX, int posY, int prevNumber, String type, OffsetParser offsets) {
 		
 		// Size is the image size × 0.8 / density, centred on (posX, posY). A 100 px image at
 		// density 2 is 40 wide, with its left edge at posX − 20.
@@ -106,7 +106,7 @@ public class Number {
 		int hNum = Math.round(getImageHeight() * M_SCALE / mDensity);
 		int topX = Math.round(posX - (wNum / 2));
 		int topY = Math.round(posY - (hNum / 2));
-		Rect mRect = new Rect();
+		Rect rect = new Rect();
 		
 		int offset;
 		// Minutes shift left and hours shift right by offset × 0.6. The offset depends on the
@@ -114,30 +114,30 @@ public class Number {
 		if (currentNumber != 10) { // skip the colon image
 			if (type.equals("minutes")) {
 				if (prevNumber == 10) {
-					offset = Offset.getOffsetMinutesColon(currentNumber);
+					offset = offsets.getOffsetMinutesColon(currentNumber);
 				} else {
 					if (prevNumber < 0 || prevNumber > 5) {
 						offset = 0;
 					} else {
-						offset = Offset.getOffsetMinutes(prevNumber, currentNumber);
+						offset = offsets.getOffsetMinutes(prevNumber, currentNumber);
 					}
 				}	
 				topX -= Math.round(offset*M_SCALE_OFFSET);
 			} else if (type.equals("hours")) {
 				if (prevNumber == 10) {
-					offset = Offset.getOffsetHoursColon(currentNumber);
+					offset = offsets.getOffsetHoursColon(currentNumber);
 				} else {
 					if (currentNumber < 0 || currentNumber > 2) {
 						offset = 0;
 					} else {
-						offset = Offset.getOffsetHours(prevNumber, currentNumber);
+						offset = offsets.getOffsetHours(prevNumber, currentNumber);
 					}
 				}
 				topX += Math.round(offset*M_SCALE_OFFSET);
 			}
 		}
 		
-		mRect.set(topX, topY, topX + wNum, topY + hNum);
-		return mRect;
+		rect.set(topX, topY, topX + wNum, topY + hNum);
+		return rect;
 	}
 }

@@ -13,13 +13,13 @@ public class OffsetParser extends BasicJSONParser {
     public OffsetParser(String filename, Context context) {
         // Both tables must sit under "minutes" and "hours". A parse failure is only printed, and
         // that table is left unset, as both are when the file doesn't load.
-        JSONObject mLoadedFile = loadJSON(filename, context);
-        if (mLoadedFile == null) return;
+        JSONObject loadedFile = loadJSON(filename, context);
+        if (loadedFile == null) return;
 
         // prepare image offsets for minutes and hours
         try {
-            mOffsetsMinutes = mLoadedFile.getJSONObject("minutes");
-            mOffsetsHours = mLoadedFile.getJSONObject("hours");
+            mOffsetsMinutes = loadedFile.getJSONObject("minutes");
+            mOffsetsHours = loadedFile.getJSONObject("hours");
         } catch (JSONException e) {
             e.printStackTrace();
         }
