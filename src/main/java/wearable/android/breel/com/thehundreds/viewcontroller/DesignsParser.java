@@ -52,7 +52,7 @@ public class DesignsParser extends BasicJSONParser {
 	
 	private Vector<Integer> mRndStyle = new Vector<Integer>(), mRndVersion = new Vector<Integer>();
 	
-	private int mIndRnd, mSelectedDesignInd = 0, mSelectedVersionInd = 0;
+	private int mIndRnd, mSelectedDesignInd = DESIGN_DEFAULT, mSelectedVersionInd = VERSION_DEFAULT;
 	
 	private long mLastTimePrepareRandom;
 	
@@ -87,7 +87,7 @@ public class DesignsParser extends BasicJSONParser {
 	
 	public void selectNextDesign() {
 		mBGDImage = mBGDImageNext;
-		if ((mTheresForegroundNext)) {
+		if (mTheresForegroundNext) {
 			mFGDImage = mFGDImageNext;
 		} else {
 			mFGDImage = null;
@@ -115,7 +115,7 @@ public class DesignsParser extends BasicJSONParser {
 		
 		// Also skipped while a prepared background is still waiting to be shown. Both start null,
 		// so the first call proceeds.
-		if ((updateOk) && (mBGDImageNext == mBGDImage)) {
+		if (updateOk && mBGDImageNext == mBGDImage) {
 			// Reshuffle once every design/version pair in the deck has been used.
 			if (mRndStyle.size() <= mIndRnd) {
 				shuffleDesigns();
@@ -133,9 +133,8 @@ public class DesignsParser extends BasicJSONParser {
 				versionId = mCurrentVersion.getString("id");
 				
 				mTheresForegroundNext = mCurrentVersion.getBoolean("foreground");
-				mColorNext = "#ffffff";
-				// If "color" is missing, mColorNext stays white.
-				mColorNext = mCurrentVersion.optString("color", mColorNext);
+				// If "color" is missing, mColorNext is white.
+				mColorNext = mCurrentVersion.optString("color", "#ffffff");
 				// The index advances only on success, so a bad entry is tried again on the next
 				// call.
 				mIndRnd++;			
@@ -227,8 +226,7 @@ public class DesignsParser extends BasicJSONParser {
 			mCurrentDesign = mDesigns.getJSONObject(mSelectedDesignInd).getJSONArray("versions");
 			mCurrentVersion = mCurrentDesign.getJSONObject(mSelectedVersionInd);
 			mTheresForegroundNext = mCurrentVersion.getBoolean("foreground");
-			mColorNext = "#ffffff";
-			mColorNext = mCurrentVersion.optString("color", mColorNext);
+			mColorNext = mCurrentVersion.optString("color", "#ffffff");
 
 			String[] info = {mDesigns.getJSONObject(mSelectedDesignInd).getString("name"), mCurrentVersion.getString("id")};
 			Message.obtain(mLoadImageHandler, MSG_LOAD_IMAGE_SELECTED, info).sendToTarget();
@@ -264,7 +262,7 @@ public class DesignsParser extends BasicJSONParser {
 			// load image
 			bitmapBGD = mContext.getAssets().open(PATH_DESIGNS + filenameBGD);
 			mBGDImageNext = BitmapFactory.decodeStream(bitmapBGD);
-			if ((mTheresForegroundNext)) {
+			if (mTheresForegroundNext) {
                 bitmapFGD = mContext.getAssets().open(PATH_DESIGNS +  filenameFGD);
 
                 mFGDImageNext = BitmapFactory.decodeStream(bitmapFGD);
@@ -324,7 +322,7 @@ public class DesignsParser extends BasicJSONParser {
 		// Fisher–Yates shuffle that swaps both vectors at the same index, so each pair stays
 		// together.
 		for (int i = mRndStyle.size() - 1; i > 0; i--) {
-			Integer index = rnd.nextInt(i+1);
+			int index = rnd.nextInt(i+1);
 
 			Integer styleTmp = mRndStyle.get(index);
 			mRndStyle.set(index, mRndStyle.get(i));
@@ -335,8 +333,6 @@ public class DesignsParser extends BasicJSONParser {
 			mRndVersion.set(i, versionTmp);			
 		}
 		
-		for (int i = 0; i < mRndStyle.size(); i++) {
-		}
 		mIndRnd = 0;
 	}
 	

@@ -323,7 +323,7 @@ public class WatchFaceSettingsViewer{
 
             for (String f1 : f) {
                 // Each entry is "folder/name", e.g. "thumbnails/a.png".
-                array.add(String.valueOf(path + File.separator + f1));
+                array.add(path + File.separator + f1);
             }
         } catch (IOException e) {
             // On failure the list stays empty.
